@@ -1,0 +1,6 @@
+package com.talriren.odin.hardmode;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
