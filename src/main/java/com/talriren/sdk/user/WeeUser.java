@@ -85,6 +85,12 @@ public class WeeUser extends Activity {
 		super.onPause();
 	}
 	
+	@Override
+	public void onBackPressed(){
+		super.onBackPressed();
+		callbackFunc.onCancel();
+	}
+	
 	private static void parseTokenData(String url, Activity activity){
 		String []urls = url.split("weetoken=");
 		String weetoken = urls[1];

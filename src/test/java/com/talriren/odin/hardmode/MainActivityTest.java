@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.WindowManager;
 import android.webkit.WebView;
 
 import com.talriren.sdk.pay.WeePay;
 import com.talriren.sdk.user.WeeUser;
+import com.talriren.sdk.user.WeeUserCallBack;
+import com.talriren.sdk.user.WeeUserToken;
 
 import java.util.Base64;
 import java.util.HashMap;
@@ -87,6 +90,51 @@ public class MainActivityTest {
 	public void startKeepsTheScreenOn() {
 		int flags = activity.getWindow().getAttributes().flags;
 		assertTrue((flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+	}
+
+	@Test
+	public void loginReportsTheTokenOnce() throws Exception {
+		WeeUser page = openLogin();
+		assertEquals("http://passport.login.example/app/login.php?layout=m&app_id=501",
+				shadowOf(browser(page)).getLastLoadedUrl());
+
+		redirect(page, TOKEN);
+		assertTrue(page.isFinishing());
+		assertEquals("[0, 0, \"player1\",\"1767225600\",\"1\",\"f00d\"]", activity.CheckStat());
+		assertEquals("-1", activity.CheckStat());
+		assertEquals("player1", WeeUser.getToken().u);
+	}
+
+	@Test
+	public void loginFailsOnABrokenToken() throws Exception {
+		redirect(openLogin(), "{\"u\":\"player1\"");
+		assertEquals("[-1, -1]", activity.CheckStat());
+	}
+
+	@Test
+	public void backKeyCancelsLogin() throws Exception {
+		WeeUser page = openLogin();
+		page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idle();
+		assertTrue(page.isFinishing());
+		assertEquals("[-2, 0]", activity.CheckStat());
+	}
+
+	@Test
+	public void startRejectsANegativeAppIdAndTakesAUrlExtra() {
+		int[] failed = {0};
+		WeeUser.start(activity, -1, new WeeUserCallBack() {
+			public void onSuccess(WeeUserToken token) {}
+			public void onFailed(int code) { failed[0] = code; }
+			public void onCancel() {}
+		});
+		assertEquals(-2, failed[0]);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		Intent page = new Intent(activity, WeeUser.class).putExtra("url", "http://localhost/other");
+		WebView web = browser(Robolectric.buildActivity(WeeUser.class, page).setup().get());
+		assertEquals("http://localhost/other", shadowOf(web).getLastLoadedUrl());
 	}
 
 	/** Replaces the app's UNIPay by one that also keeps the order that the SDK reports. */
