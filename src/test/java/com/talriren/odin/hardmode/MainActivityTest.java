@@ -137,16 +137,10 @@ public class MainActivityTest {
 		assertEquals("http://localhost/other", shadowOf(web).getLastLoadedUrl());
 	}
 
-	/** Replaces the app's UNIPay by one that also keeps the order that the SDK reports. */
+	/** Replaces the app's UNIPay by one that also keeps the order that the SDK reports unpaid. */
 	Map<String, String> keepOrder() {
 		Map<String, String> order = new HashMap<>();
 		activity.uni = new UNIPay(activity, null) {
-			@Override
-			public void onSuccess(Map<String, String> payResult) {
-				order.putAll(payResult);
-				super.onSuccess(payResult);
-			}
-
 			@Override
 			public void onFailed(Map<String, String> payResult, int errorCode) {
 				order.putAll(payResult);
