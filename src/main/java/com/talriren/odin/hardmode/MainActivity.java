@@ -35,8 +35,8 @@ public class MainActivity extends UnityPlayerActivity {
 	 * ProcStat is -1 when idle, 1 or 2 while a login or payment runs, and 0 once a result string
 	 * waits in ProcRdStr.
 	 */
-	int ProcStat=-1;
-	int FeeStat=-1;
+	volatile int ProcStat=-1;
+	volatile int FeeStat=-1;
 	
 	String uname = "";
 	String sign = "";
@@ -130,6 +130,8 @@ public class MainActivity extends UnityPlayerActivity {
 			@Override
 			public void run() {
 				if (pricetxt.length()==0) {
+					ProcStat = -1;
+					FeeStat = -1;
 					new AlertDialog.Builder(thisActivity).setTitle("\u9365\u0444\u7236\u7481\u7248\u656e\u6d60\ufffd").setMessage("\u93c0\ue219\u7caf\u95bf\u6b12\ue1e4").show();
 				} else {
 					zoneID = zid;
@@ -185,8 +187,8 @@ public class MainActivity extends UnityPlayerActivity {
 			// Every sender passes 0 as arg1, so success, failure and cancel all store their
 			// string; the outcome travels in arg2.
 			if (errcode == 0) {
-				ProcStat = 0;
 				ProcRdStr = retval;
+				ProcStat = 0;
 			}
 		}
 	};

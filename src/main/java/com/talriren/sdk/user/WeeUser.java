@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Base64;
 import android.view.Window;
@@ -18,7 +19,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class WeeUser extends Activity {
-	final String loginUrl = "http://passport.login.example/app/login.php?layout=m&app_id=%d";
+	final String loginUrl = "https://passport.login.example/app/login.php?layout=m&app_id=%d";
 	private static String startUrl;
 	private static int weeAppId;
 	private static WeeUserCallBack callbackFunc;
@@ -93,7 +94,7 @@ public class WeeUser extends Activity {
 	
 	private static void parseTokenData(String url, Activity activity){
 		String []urls = url.split("weetoken=");
-		String weetoken = urls[1];
+		String weetoken = Uri.decode(urls[1].split("&")[0]);
 		String json = new String(Base64.decode(weetoken, Base64.DEFAULT));
 		activity.finish();
 		try {

@@ -79,9 +79,12 @@ public class MainActivityTest {
 
 	/** Plays the login page's redirect to a URL carrying the token. */
 	static void redirect(WeeUser page, String json) {
+		redirectTo(page, Base64.getEncoder().encodeToString(json.getBytes()));
+	}
+
+	static void redirectTo(WeeUser page, String query) {
 		WebView web = browser(page);
-		String url = "http://passport.login.example/app/done.php?weetoken="
-				+ Base64.getEncoder().encodeToString(json.getBytes());
+		String url = "https://passport.login.example/app/done.php?weetoken=" + query;
 		shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
 		idle();
 	}
@@ -95,7 +98,7 @@ public class MainActivityTest {
 	@Test
 	public void loginReportsTheTokenOnce() throws Exception {
 		WeeUser page = openLogin();
-		assertEquals("http://passport.login.example/app/login.php?layout=m&app_id=501",
+		assertEquals("https://passport.login.example/app/login.php?layout=m&app_id=501",
 				shadowOf(browser(page)).getLastLoadedUrl());
 
 		redirect(page, TOKEN);
@@ -103,6 +106,13 @@ public class MainActivityTest {
 		assertEquals("[0, 0, \"player1\",\"1767225600\",\"1\",\"f00d\"]", activity.CheckStat());
 		assertEquals("-1", activity.CheckStat());
 		assertEquals("player1", WeeUser.getToken().u);
+	}
+
+	@Test
+	public void loginTakesAnEncodedTokenBeforeFurtherParameters() throws Exception {
+		String token = Base64.getEncoder().encodeToString((TOKEN + " ").getBytes());
+		redirectTo(openLogin(), token.replace("=", "%3D") + "&from=m");
+		assertEquals("[0, 0, \"player1\",\"1767225600\",\"1\",\"f00d\"]", activity.CheckStat());
 	}
 
 	@Test
