@@ -42,7 +42,7 @@ public class WeeUser extends Activity {
 		
 		setContentView(getResources().getIdentifier("wee_user", "layout", getPackageName()));
 		
-		webView = (WebView)findViewById(getResources().getIdentifier("wee_user_browser", "id", getPackageName()));
+		webView = findViewById(getResources().getIdentifier("wee_user_browser", "id", getPackageName()));
 		
 		WebViewClient wc = new WebViewClient() {
 			@Override
@@ -55,12 +55,12 @@ public class WeeUser extends Activity {
 		};
 		webView.setWebViewClient(wc);
 		
-		WebChromeClient or = new WebChromeClient() {
+		WebChromeClient chromeClient = new WebChromeClient() {
 	        public void onProgressChanged(WebView view, int progress) { 
 	        	WeeUser.this.setProgress(progress * 100);
 	        }
 		};
-		webView.setWebChromeClient(or);
+		webView.setWebChromeClient(chromeClient);
 		
 		WebSettings websettings = webView.getSettings();
 		websettings.setJavaScriptEnabled(true);
