@@ -88,10 +88,9 @@ public class MainActivity extends UnityPlayerActivity {
 					public void onSuccess(WeeUserToken userInfo) {
 								int conID = 0;
 								int succ = 1;
-								String str = "";
 								// On success with user "a" and token "t" this gives [0, 0,
 								// "a","t",...], with adult and sign quoted after them.
-								str = "[" + conID + ", " + 0 + ", " + "\"" + userInfo.u
+								String str = "[" + conID + ", " + 0 + ", " + "\"" + userInfo.u
 										+ "\",\"" + userInfo.t +
 										"\",\""+userInfo.adult+"\",\""+userInfo.sign
 										+ "\"]";
@@ -139,14 +138,13 @@ public class MainActivity extends UnityPlayerActivity {
 					payDescription = destxt;
 					paySerialNo = keytxt;
 					
-					String gameid = ""+weeAppID;
 					// An int plus a string concatenates, so zone "3" gives "5010013".
 					gameZoneID = weeAppID+weePlatformID+zoneID;
 				
 					HashMap <String, String>payParams= new HashMap <String, String>();
 					
 					//游戏id
-					payParams.put("app_id", ""+gameid);
+					payParams.put("app_id", ""+weeAppID);
 					// 游戏价格
 					payParams.put("goods_price", payPrice);
 					// 游戏订单序列ID
@@ -183,7 +181,6 @@ public class MainActivity extends UnityPlayerActivity {
 			super.handleMessage(msg);
 			String retval = (String) msg.obj;
 			int errcode = msg.arg1;
-			int conid = msg.arg2;
 			// Every sender passes 0 as arg1, so success, failure and cancel all store their
 			// string; the outcome travels in arg2.
 			if (errcode == 0) {
